@@ -1,0 +1,51 @@
+package com.garbevia.bartenderwristbandregistry.webservices;
+
+import android.content.Context;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.Volley;
+
+public class VolleyHelper {
+	/**
+	 * Read only in init, so changing these after init does not affect the policy.
+	 */
+	public static int TIMEOUT_MS = 30 * 1000;
+	public static int MAX_RETRIES = 3;
+
+	private static RequestQueue mRequestQueue;
+	private static RetryPolicy mPolicy;
+	private static Context mContext;
+
+	private VolleyHelper(){ }
+
+	/**
+	 * Must run before addRequest or cancelAll, which use the queue and policy created here.
+	 */
+	public static void init(Context context){
+		mContext = context;
+		mRequestQueue = Volley.newRequestQueue(context);
+		mPolicy = new DefaultRetryPolicy(TIMEOUT_MS, MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+	}
+
+	public static void addRequest(Request<?> request){
+		// All requests share one policy: a 30 s timeout and 3 retries.
+		request.setRetryPolicy(mPolicy);
+		mRequestQueue.add(request);
+	}
+
+	public static void cancelAll(){
+		// The filter accepts every request, so everything queued is cancelled, whatever its tag.
+		mRequestQueue.cancelAll(new RequestQueue.RequestFilter(){
+			@Override public boolean apply(Request<?> request){ return true; }
+		});
+	}
+
+	public static void cancelAll(Object tag){
+		mRequestQueue.cancelAll(tag);
+	}
+
+	public static Context getContext(){ return mContext; }
+}
