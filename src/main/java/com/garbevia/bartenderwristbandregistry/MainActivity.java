@@ -42,19 +42,11 @@ import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParserException;
 
+import static com.garbevia.bartenderwristbandregistry.utils.Constants.*;
+
 public class MainActivity extends AppCompatActivity {
     private final static String TAG = MainActivity.class.getName();
 
-    private static final String AUTHENTICATION_URL =
-            "https://realm.example/db/main?a=API_Authenticate&username=USERNAME&password=PASSWORD&hours=12";
-    private static final String BARTENDER_TABLE_URL = "https://realm.example/db/bk4rdtrkc";
-    private static final String APP_TOKEN = "YOUR_APP_TOKEN";
-    private static String ACTION_EDIT_RECORD = "API_EditRecord";
-
-    private static final boolean REVERT_HEX = true;
-
-    private static String MSG_SCAN_WEEKEND_1 = "Scan for weekend 1";
-    private static String MSG_SCAN_WEEKEND_2 = "Scan for weekend 2";
     // Views Binding
     @BindView(R.id.layout_get_bartender)
     LinearLayout layoutGetBartender;
@@ -112,6 +104,9 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         ButterKnife.bind(this);
+        if (VolleyManager.getContext() != getApplicationContext()) {
+            VolleyManager.init(getApplicationContext());
+        }
 
         // Check for available NFC Adapter
         mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
@@ -148,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
     @OnClick(R.id.btn_get_bartender)
     void onGetBartenderClick() {
         progressDialog = DialogHelper.showProgressDialog(this, getString(R.string.dlp_progress_retrieving_info));
-        VolleyManager.executeNewRequest(Request.Method.GET, AUTHENTICATION_URL, new Response.Listener<String>() {
+        VolleyManager.executeNewRequest(Request.Method.GET, String.format(AUTHENTICATION_URL, USERNAME, PASSWORD), new Response.Listener<String>() {
             @Override
             public void onResponse(String responseXML) {
                 QDBAuthXMLParser parser = new QDBAuthXMLParser();
@@ -175,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
     @OnClick(R.id.btn_update)
     void onUpdateClick() {
         progressDialog = DialogHelper.showProgressDialog(this, "Updating. Please wait.");
-        VolleyManager.executeNewRequest(Request.Method.GET, AUTHENTICATION_URL, new Response.Listener<String>() {
+        VolleyManager.executeNewRequest(Request.Method.GET, String.format(AUTHENTICATION_URL, USERNAME, PASSWORD), new Response.Listener<String>() {
             @Override
             public void onResponse(String responseXML) {
                 QDBAuthXMLParser parser = new QDBAuthXMLParser();
@@ -235,8 +230,8 @@ public class MainActivity extends AppCompatActivity {
                 QDBGetBartenderXMLParser parser = new QDBGetBartenderXMLParser();
                 try {
                     BartenderResponse response = parser.parse(responseXML);
-                    if (response.bartender != null && response.bartender.id != null) {
-                        MainActivity.this.bartender = response.bartender;
+                    if (!response.bartenders.isEmpty() && response.bartenders.get(0).id != null) {
+                        MainActivity.this.bartender = response.bartenders.get(0);
                         updateRecordInUse();
                     } else {
                         progressDialog.dismiss();

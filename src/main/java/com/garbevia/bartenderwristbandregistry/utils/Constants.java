@@ -11,8 +11,8 @@ public class Constants {
 	/**
 	 * Format string: the two %s take the username and then the password, in that order.
 	 */
-	public static final String AUTHENTICATION_URL = "https://registry.example/db/main?a=API_Authenticate&username=%s&password=%s&hours=12";
-	public static final String BARTENDER_TABLE_URL = "https://registry.example/db/bnsn3hw3b";
+	public static String AUTHENTICATION_URL = "https://registry.example/db/main?a=API_Authenticate&username=%s&password=%s&hours=12";
+	public static String BARTENDER_TABLE_URL = "https://registry.example/db/bnsn3hw3b";
 	public static final String BAR_MANAGER_TABLE_URL = "https://registry.example/db/bnsn3hw29";
 
 	public static String MSG_SCAN_WEEKEND_1 = "Scan for weekend 1";

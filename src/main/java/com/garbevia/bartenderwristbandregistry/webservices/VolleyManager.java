@@ -5,10 +5,16 @@ import android.content.Context;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-public class VolleyHelper {
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Map;
+
+public class VolleyManager {
 	/**
 	 * Read only in init, so changing these after init does not affect the policy.
 	 */
@@ -19,7 +25,7 @@ public class VolleyHelper {
 	private static RetryPolicy mPolicy;
 	private static Context mContext;
 
-	private VolleyHelper(){ }
+	private VolleyManager(){ }
 
 	/**
 	 * Must run before addRequest or cancelAll, which use the queue and policy created here.
@@ -34,6 +40,25 @@ public class VolleyHelper {
 		// All requests share one policy: a 30 s timeout and 3 retries.
 		request.setRetryPolicy(mPolicy);
 		mRequestQueue.add(request);
+	}
+
+	public static void executeNewRequest(int method, String url, Response.Listener<String> listener,
+			Response.ErrorListener errorListener){
+		addRequest(new StringRequest(method, url, listener, errorListener));
+	}
+
+	/**
+	 * Posts xml to a QuickBase table: the API call is named in the QUICKBASE-ACTION header.
+	 */
+	public static void executePostRequest(String url, final String action, final String xml,
+			Response.Listener<String> listener, Response.ErrorListener errorListener){
+		addRequest(new StringRequest(Request.Method.POST, url, listener, errorListener){
+			@Override public String getBodyContentType(){ return "application/xml; charset=utf-8"; }
+
+			@Override public byte[] getBody(){ return xml.getBytes(StandardCharsets.UTF_8); }
+
+			@Override public Map<String, String> getHeaders(){ return Collections.singletonMap("QUICKBASE-ACTION", action); }
+		});
 	}
 
 	public static void cancelAll(){
