@@ -169,7 +169,7 @@ public class MainActivityTest {
         waitFor(() -> alertMessage() != null);
 
         assertEquals(activity.getString(R.string.dlg_msg_concurrence_error), alertMessage());
-        assertEquals(null, quickBase.record(ann).get(36));
+        assertNull(quickBase.record(ann).get(36));
         assertEquals(View.VISIBLE, view(R.id.layout_get_bartender).getVisibility());
     }
 
