@@ -11,7 +11,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.TimeoutError;
+import com.android.volley.toolbox.StringRequest;
 import com.garbevia.bartenderwristbandregistry.utils.Constants;
+import com.garbevia.bartenderwristbandregistry.webservices.VolleyManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -191,6 +195,18 @@ public class MainActivityTest {
         nfcRead(new byte[]{0x01, 0x02});
         assertEquals("0201", text(R.id.uid_weekend_1));
         assertTrue(view(R.id.btn_update).isEnabled());
+    }
+
+    @Test
+    public void aRetriedRequestLeavesTheNextOneItsFullTimeoutAndRetries() throws Exception {
+        Request<String> timedOut = new StringRequest(Request.Method.GET, Constants.BARTENDER_TABLE_URL, null, null);
+        VolleyManager.addRequest(timedOut);
+        timedOut.getRetryPolicy().retry(new TimeoutError());
+
+        Request<String> next = new StringRequest(Request.Method.GET, Constants.BARTENDER_TABLE_URL, null, null);
+        VolleyManager.addRequest(next);
+        assertEquals(0, next.getRetryPolicy().getCurrentRetryCount());
+        assertEquals(VolleyManager.TIMEOUT_MS, next.getRetryPolicy().getCurrentTimeout());
     }
 
     private static Map<Integer, String> bartender(String name, String weekendPeriod, String done) {

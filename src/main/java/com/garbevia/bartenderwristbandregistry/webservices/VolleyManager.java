@@ -6,7 +6,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -16,29 +15,28 @@ import java.util.Map;
 
 public class VolleyManager {
 	/**
-	 * Read only in init, so changing these after init does not affect the policy.
+	 * Read by addRequest, which gives each request a policy of its own: a policy keeps the retry
+	 * count and backed-off timeout of the request it serves.
 	 */
 	public static int TIMEOUT_MS = 30 * 1000;
 	public static int MAX_RETRIES = 3;
 
 	private static RequestQueue mRequestQueue;
-	private static RetryPolicy mPolicy;
 	private static Context mContext;
 
 	private VolleyManager(){ }
 
 	/**
-	 * Must run before addRequest or cancelAll, which use the queue and policy created here.
+	 * Must run before addRequest or cancelAll, which use the queue created here.
 	 */
 	public static void init(Context context){
 		mContext = context;
 		mRequestQueue = Volley.newRequestQueue(context);
-		mPolicy = new DefaultRetryPolicy(TIMEOUT_MS, MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 	}
 
 	public static void addRequest(Request<?> request){
-		// All requests share one policy: a 30 s timeout and 3 retries.
-		request.setRetryPolicy(mPolicy);
+		// Every request starts with a 30 s timeout and 3 retries.
+		request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mRequestQueue.add(request);
 	}
 
