@@ -13,11 +13,11 @@ import butterknife.internal.Finder;
 public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinder {
   protected T target;
 
-  private View view2131558490;
+  private View btnUpdateView;
 
-  private View view2131558482;
+  private View btnGetBartenderView;
 
-  private View view2131558489;
+  private View btnCancelView;
 
   public MainActivity_ViewBinding(final T target, Finder finder, Object source) {
     this.target = target;
@@ -32,7 +32,7 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
     target.weekend2Input = finder.findRequiredViewAsType(source, R.id.uid_weekend_2, "field 'weekend2Input'", EditText.class);
     view = finder.findRequiredView(source, R.id.btn_update, "field 'btnUpdate' and method 'onUpdateClick'");
     target.btnUpdate = finder.castView(view, R.id.btn_update, "field 'btnUpdate'", Button.class);
-    view2131558490 = view;
+    btnUpdateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -40,7 +40,7 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
       }
     });
     view = finder.findRequiredView(source, R.id.btn_get_bartender, "method 'onGetBartenderClick'");
-    view2131558482 = view;
+    btnGetBartenderView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -48,7 +48,7 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
       }
     });
     view = finder.findRequiredView(source, R.id.btn_cancel, "method 'onCancelClick'");
-    view2131558489 = view;
+    btnCancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -71,12 +71,12 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
     target.weekend2Input = null;
     target.btnUpdate = null;
 
-    view2131558490.setOnClickListener(null);
-    view2131558490 = null;
-    view2131558482.setOnClickListener(null);
-    view2131558482 = null;
-    view2131558489.setOnClickListener(null);
-    view2131558489 = null;
+    btnUpdateView.setOnClickListener(null);
+    btnUpdateView = null;
+    btnGetBartenderView.setOnClickListener(null);
+    btnGetBartenderView = null;
+    btnCancelView.setOnClickListener(null);
+    btnCancelView = null;
 
     this.target = null;
   }
